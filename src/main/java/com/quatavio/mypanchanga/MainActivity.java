@@ -13,13 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.h;
-import androidx.f.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.b_2;
-import com.quatavio.mypanchanga.AstroCalc.AstroEvent;
+import com.quatavio.mypanchanga.AstroCalculator.AstroEvent;
 import com.quatavio.mypanchanga.PanchangConstants.Karana;
 import com.quatavio.mypanchanga.PanchangConstants.Nakshatra;
 import com.quatavio.mypanchanga.PanchangConstants.Tithi;
@@ -36,7 +37,7 @@ import java.util.TimeZone;
  * Each page shows one day as preformatted text. Day pages are counted relative to the start page,
  * which shows the current time.
  */
-public class MainActivity extends androidx.appcompat.app.c {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * The {@link ViewPager} that will host the tab contents.
@@ -65,18 +66,18 @@ public class MainActivity extends androidx.appcompat.app.c {
         SharedPreferences.Editor edt = pref.edit();
         edt.putString("font_size", String.valueOf(fontSize));
         edt.commit();
-        pagerAdapter.d();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
      * A pager adapter that returns a panchanga fragment for each day page.
      */
-    public final class PanchangaPagerAdapter extends m {
+    public final class PanchangaPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * This map is never read or written in the shown code.
          */
-        private Map<Integer, androidx.f.a.c> fragments = new HashMap<>();
+        private Map<Integer, Fragment> fragments = new HashMap<>();
         /**
          * This maps page position to the millis used when that page was last built.
          * refreshCurrentPage relies on it and skips positions that have not been built yet.
@@ -95,7 +96,7 @@ public class MainActivity extends androidx.appcompat.app.c {
          */
         int startIndex = 100; // page number for "start time" of panchanga
 
-        public PanchangaPagerAdapter(h fm) {
+        public PanchangaPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -126,7 +127,7 @@ public class MainActivity extends androidx.appcompat.app.c {
         }
 
         @Override
-        public androidx.f.a.c a(int position) {
+        public Fragment getItem(int position) {
 
             // The page's time is "now" shifted by whole days, not midnight. The text therefore
             // reflects the moment the page was built.
@@ -147,36 +148,36 @@ public class MainActivity extends androidx.appcompat.app.c {
             builder.append(panch.getLocalizedString("SUN")).append(": ");
             // A value of exactly 0.0 is treated as "not yet computed". A genuine zero result would
             // simply be recalculated.
-            AstroCalc astro = panch.astro;
+            AstroCalculator astro = panch.astro;
             // values are calculated on first use
-            if (astro.ayanamsha == 0.0) {
-                astro.calcAyanamsha();
+            if (astro.ayanamsa == 0.0) {
+                astro.computeAyanamsa();
             }
             if (astro.sunLongitude == 0.0) {
-                astro.calcSunLongitude();
+                astro.updateSunLongitude();
             }
             // The ayanamsha is added to the sun longitude and the sum is normalised. Integer
             // division by 30 gives the rashi index, so 95 degrees gives index 3.
-            builder.append(AstroCalc.formatDegrees(AstroCalc.normalizeDegrees(astro.sunLongitude + astro.ayanamsha))).append(" ").
+            builder.append(AstroCalculator.formatDegrees(AstroCalculator.normalizeAngle(astro.sunLongitude + astro.ayanamsa))).append(" ").
                     append(panch.getLocalizedString("inconstellation")).append(" ").
-                    append(panch.getLocalizedString(PanchangConstants.rashiName((int) Math.floor(Math.abs(AstroCalc.normalizeDegrees(astro.sunLongitude + astro.ayanamsha)) / 30)))).
+                    append(panch.getLocalizedString(PanchangConstants.rashiName((int) Math.floor(Math.abs(AstroCalculator.normalizeAngle(astro.sunLongitude + astro.ayanamsa)) / 30)))).
                     append(".\n");
 
             // Sunrise, midday, sunset
-            long sunrise = panch.ephemeris.a(panch.calendar).getTime().getTime();
+            long sunrise = panch.ephemeris.getOfficialSunriseCalendarForDate(panch.calendar).getTime().getTime();
             // Day length is sunset minus sunrise on the same calendar. If sunset came before
             // sunrise the value would be negative, and the zenith would fall before sunrise.
-            long sunset = panch.ephemeris.b(panch.calendar).getTime().getTime();
+            long sunset = panch.ephemeris.getOfficialSunsetCalendarForDate(panch.calendar).getTime().getTime();
             long dayLength = sunset - sunrise;
             long zenith = sunrise + dayLength / 2;
 
             builder
                     .append("    ").append(DateUtils.formatDate(new Date(sunrise - 90 * 60 * 1000), "HH:mm")).append("  ").append(panch.getLocalizedString("Muhurta")).append("\n")
-                    .append("    ").append(DateUtils.formatDate(panch.ephemeris.a.a(b_2.c, panch.calendar).getTime(), "HH:mm")).append("  ").append(panch.getLocalizedString("TwilightMorning")).append("\n")
-                    .append("    ").append(DateUtils.formatDate(panch.ephemeris.a(panch.calendar).getTime(), "HH:mm")).append("  ").append(panch.getLocalizedString("Sunrise")).append("\n")
+                    .append("    ").append(DateUtils.formatDate(panch.ephemeris.getCivilSunriseCalendarForDate(panch.calendar).getTime(), "HH:mm")).append("  ").append(panch.getLocalizedString("TwilightMorning")).append("\n")
+                    .append("    ").append(DateUtils.formatDate(panch.ephemeris.getOfficialSunriseCalendarForDate(panch.calendar).getTime(), "HH:mm")).append("  ").append(panch.getLocalizedString("Sunrise")).append("\n")
                     .append("    ").append(DateUtils.formatDate(new Date(zenith), "HH:mm")).append("  ").append(panch.getLocalizedString("Zenith")).append("\n")
-                    .append("    ").append(DateUtils.formatDate(panch.ephemeris.b(panch.calendar).getTime(), "HH:mm")).append("  ").append(panch.getLocalizedString("Sunset")).append("\n")
-                    .append("    ").append(DateUtils.formatDate(panch.ephemeris.a.b(b_2.c, panch.calendar).getTime(), "HH:mm")).append("  ").append(panch.getLocalizedString("TwilightEvening")).append("\n")
+                    .append("    ").append(DateUtils.formatDate(panch.ephemeris.getOfficialSunsetCalendarForDate(panch.calendar).getTime(), "HH:mm")).append("  ").append(panch.getLocalizedString("Sunset")).append("\n")
+                    .append("    ").append(DateUtils.formatDate(panch.ephemeris.getCivilSunsetCalendarForDate(panch.calendar).getTime(), "HH:mm")).append("  ").append(panch.getLocalizedString("TwilightEvening")).append("\n")
                     .append("    ").append(new SimpleDateFormat("HH:mm") {{
                         // The duration is formatted as a GMT time of day so that no local offset
                         // is added. For example, 12h30m formats as "12:30"; durations of 24h or
@@ -188,21 +189,21 @@ public class MainActivity extends androidx.appcompat.app.c {
             builder.append(panch.getLocalizedString("MOON")).append(": ");
             // This repeats the lazy-init check in case the earlier section did not run it. It is a
             // no-op once the value is set.
-            if (astro.ayanamsha == 0.0) {
-                astro.calcAyanamsha();
+            if (astro.ayanamsa == 0.0) {
+                astro.computeAyanamsa();
             }
             if (astro.moonLongitude == 0.0) {
-                astro.calcMoonLongitude();
+                astro.updateMoonLongitude();
             }
-            builder.append(AstroCalc.formatDegrees(AstroCalc.normalizeDegrees(astro.moonLongitude + astro.ayanamsha))).append(". ")
+            builder.append(AstroCalculator.formatDegrees(AstroCalculator.normalizeAngle(astro.moonLongitude + astro.ayanamsa))).append(". ")
                     .append(panch.getLocalizedString("Ayanamsha"))
                     .append(": ");
             // The same lazy-init check is needed before the degree/minute/second breakdown below.
-            if (astro.ayanamsha == 0.0) {
-                astro.calcAyanamsha();
+            if (astro.ayanamsa == 0.0) {
+                astro.computeAyanamsa();
             }
             // ayanamsha as degrees, minutes and seconds
-            double ayanamshaAbs = Math.abs(astro.ayanamsha);
+            double ayanamshaAbs = Math.abs(astro.ayanamsa);
             // Seconds are rounded over the whole fraction. For 23.999 the fraction gives 3596s,
             // which is 59' 56". A fraction near 1 can round to 3600s, which shows as 60' 0".
             double degrees = Math.floor(ayanamshaAbs);
@@ -365,7 +366,7 @@ public class MainActivity extends androidx.appcompat.app.c {
             // end of panchanga
             //
 
-            androidx.f.a.c fragment = PanchangaFragment.newInstance(builder.toString(), fontSize, marginPixels, position, marginOff, nightMode);
+            Fragment fragment = PanchangaFragment.newInstance(builder.toString(), fontSize, marginPixels, position, marginOff, nightMode);
             // The build time is recorded so that isDayChanged has a baseline for this page.
             pageTimes.put(position, millis);
 
@@ -374,10 +375,16 @@ public class MainActivity extends androidx.appcompat.app.c {
 
         // -2 (POSITION_NONE): pages are recreated whenever the data set changes
         @Override
-        public int c() {
-            // Returning -2 forces every page to be rebuilt when d() is called, not only the
-            // changed ones.
+        public int getItemPosition(Object object) {
+            // Returning -2 forces every page to be rebuilt when notifyDataSetChanged() is called,
+            // not only the changed ones.
             return -2;
+        }
+
+        // Pages run both ways from startIndex: past days below it, future days above it.
+        @Override
+        public int getCount() {
+            return 2 * startIndex;
         }
 
 
@@ -389,7 +396,7 @@ public class MainActivity extends androidx.appcompat.app.c {
 
             // remember to update fragment time (date)
             if (pageTimes.containsKey(currentPage) && isDayChanged(getPageTime(currentPage), currentPage)) {
-                d();
+                notifyDataSetChanged();
             }
         }
     }
@@ -397,7 +404,7 @@ public class MainActivity extends androidx.appcompat.app.c {
     /**
      * A fragment showing the panchanga text of one page.
      */
-    public static final class PanchangaFragment extends androidx.f.a.c {
+    public static final class PanchangaFragment extends Fragment {
 
         /**
          * All values travel in the arguments bundle, so a fragment recreated by the system keeps
@@ -413,7 +420,7 @@ public class MainActivity extends androidx.appcompat.app.c {
             args.putInt("MARGIN_PIX", marginPixels);
             args.putInt("PAGE_NUM", pageNum);
             args.putBoolean("MARGIN_LR", marginOff);
-            fragment.a(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -422,7 +429,7 @@ public class MainActivity extends androidx.appcompat.app.c {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
             TextView textView = rootView.findViewById(R.id.section_label);
@@ -430,9 +437,9 @@ public class MainActivity extends androidx.appcompat.app.c {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
             // The name "marginOff" is misleading: true means only the left and right margins are
             // removed, while top and bottom stay.
-            boolean marginsLR = h.getBoolean("MARGIN_LR");
-            int marginPixels = h.getInt("MARGIN_PIX");
-            h.getInt("PAGE_NUM");
+            boolean marginsLR = getArguments().getBoolean("MARGIN_LR");
+            int marginPixels = getArguments().getInt("MARGIN_PIX");
+            getArguments().getInt("PAGE_NUM");
             if (marginsLR) {
                 p.setMargins(0, marginPixels, 0, marginPixels);
             } else {
@@ -440,14 +447,14 @@ public class MainActivity extends androidx.appcompat.app.c {
             }
 
             // default text color
-            if (h.getBoolean("NIGHT_MODE")) {
-                textView.setTextColor(f().getColor(R.color.white));
+            if (getArguments().getBoolean("NIGHT_MODE")) {
+                textView.setTextColor(getResources().getColor(R.color.white));
             } else {
-                textView.setTextColor(f().getColor(R.color.black));
+                textView.setTextColor(getResources().getColor(R.color.black));
             }
 
-            String text = h.getString("PANCHANGA");
-            float fontSize = h.getFloat("FONT_SIZE");
+            String text = getArguments().getString("PANCHANGA");
+            float fontSize = getArguments().getFloat("FONT_SIZE");
             textView.setText(text);
             // A size of 0 means "unset", so the layout's own size is kept. Otherwise the size is
             // applied in raw pixels.
@@ -483,10 +490,10 @@ public class MainActivity extends androidx.appcompat.app.c {
 
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        c().a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Create the adapter that will return a fragment for each day page.
-        pagerAdapter = new PanchangaPagerAdapter(e());
+        pagerAdapter = new PanchangaPagerAdapter(getSupportFragmentManager());
 
         // goto start date
         int startDateIndex = pagerAdapter.startIndex;
@@ -500,15 +507,16 @@ public class MainActivity extends androidx.appcompat.app.c {
         // goto start date
         viewPager.setCurrentItem(startDateIndex);
 
-        // a() receives the selected page and b() receives scroll-state changes.
-        viewPager.setOnPageChangeListener(new ViewPager.i() {
+        // onPageSelected receives the selected page and onPageScrollStateChanged receives
+        // scroll-state changes.
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int no) {
+            public void onPageSelected(int no) {
                 pagerAdapter.currentPage = no;
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // fragment time (date) has changed; 0 is the idle scroll state
                 if (state == 0) {
                     pagerAdapter.refreshCurrentPage();

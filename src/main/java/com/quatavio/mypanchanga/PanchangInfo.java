@@ -3,8 +3,8 @@ package com.quatavio.mypanchanga;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.sunphase.SunPhaseCalculator;
-import com.sunphase.model.GeoPoint;
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
+import com.luckycatlabs.sunrisesunset.dto.Location;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ public final class PanchangInfo {
     Map<Integer, AstroCalculator.AstroEvent> rashiEvents;
     Map<Integer, AstroCalculator.AstroEvent> transitions;
     Map<String, AstroCalculator.AstroEvent> specialTithis;
-    SunPhaseCalculator ephemeris;
+    SunriseSunsetCalculator ephemeris;
 
     public PanchangInfo(final Context context, final long currentMillis, final int timeZoneOffset, final String latitude, final String longitude) {
         this.timeZoneOffset = timeZoneOffset;
@@ -57,31 +57,31 @@ public final class PanchangInfo {
 
         long startOfTheCurrDay = DateUtils.toGmtMillis(new Date(currTime));
 
-        GeoPoint location = new GeoPoint(this.latitude, this.longitude);
+        Location location = new Location(this.latitude, this.longitude);
         calendar = Calendar.getInstance();
         calendar.setTime(new Date(currTime));
 
-        ephemeris = new SunPhaseCalculator(location, TimeZone.getTimeZone("GMT"));
+        ephemeris = new SunriseSunsetCalculator(location, TimeZone.getTimeZone("GMT"));
 
         this.astro = new AstroCalculator(currTime, timeZoneOffset);
 
 
-        this.sunrise = this.astro.getSunrise();
-        this.sunset = this.astro.getSunset();
+        this.sunrise = this.astro.computeYoga();
+        this.sunset = this.astro.computeRaasi();
 
-        this.moonrise = this.astro.getTithi();
-        this.moonset = this.astro.getMoonset();
+        this.moonrise = this.astro.computeTithi();
+        this.moonset = this.astro.computeNakshatra();
 
-        this.noon = this.astro.getNoon();
+        this.noon = this.astro.computeKarana();
 
-        this.masaIndex = this.astro.masaIndex;
+        this.masaIndex = this.astro.weekday;
 
-        this.tithiEvents = this.astro.getTithiEvents();
-        this.karanaEvents = this.astro.getKaranaEvents();
-        this.yogaEvents = this.astro.getYogaEvents();
+        this.tithiEvents = this.astro.getNakshatraTransitions();
+        this.karanaEvents = this.astro.getTithiTransitions();
+        this.yogaEvents = this.astro.getRaasiTransitions();
 
-        this.nakshatraEvents = this.astro.getNakshatraEvents();
-        this.rashiEvents = this.astro.getRashiEvents();
+        this.nakshatraEvents = this.astro.getKarnaTransitions();
+        this.rashiEvents = this.astro.getYogaTransitions();
 
         // Start times of the day and of every karana, tithi and yoga change after it
         final Map<Long, Long> intervals = new HashMap<>();
@@ -138,7 +138,7 @@ public final class PanchangInfo {
                 final long intervalTime = entry.getKey();
                 // The state is sampled 2 minutes after each boundary so that it reports the new
                 // period rather than the one ending.
-                final AstroCalculator.AstroEvent event = new AstroCalculator(intervalTime + 2 * 60 * 1000, timeZoneOffset).getCurrentState();
+                final AstroCalculator.AstroEvent event = new AstroCalculator(intervalTime + 2 * 60 * 1000, timeZoneOffset).computeSummaryIndex();
                 final String dataTextString = DateUtils.formatDate(new Date(intervalTime), "dd.MM.yyyy HH:mm Z");
                 event.startTime = dataTextString;
                 this.transitions.put(count, event);
@@ -166,7 +166,7 @@ public final class PanchangInfo {
         for (int i = 0; i < 45; i++) {
 
             AstroCalculator astro = new AstroCalculator(startOfTheCurrDay, timeZoneOffset);
-            AstroCalculator.AstroEvent receivedTithi = astro.getTithi();
+            AstroCalculator.AstroEvent receivedTithi = astro.computeTithi();
             final int nextMasaIndex = receivedTithi.index + 1;
 
             if (currMasaIndex == 0) {
