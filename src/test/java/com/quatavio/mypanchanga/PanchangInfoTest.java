@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -62,33 +65,28 @@ public class PanchangInfoTest {
 
     @Test
     public void everyTableNameIsAString() {
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < 30; i++) {
-            String[] names = {Tithi.tithiName(i), Tithi.tithiDeity(i), Tithi.tithiGroup(i), Tithi.tithiResult(i),
-                    Tithi.tithiAction(i), Tithi.tithiDescKey(i)};
+            names.addAll(Arrays.asList(Tithi.tithiName(i), Tithi.tithiDeity(i), Tithi.tithiGroup(i),
+                    Tithi.tithiResult(i), Tithi.tithiAction(i), Tithi.tithiDescKey(i)));
             if (i < 27) {
-                names = concat(names, Yoga.yogaName(i), Yoga.yogaQuality(i), Nakshatra.nakshatraName(i),
-                        Nakshatra.nakshatraQuality(i), Nakshatra.nakshatraIconKey(i), Nakshatra.nakshatraDescKey(i));
+                names.addAll(Arrays.asList(Yoga.yogaName(i), Yoga.yogaQuality(i), Nakshatra.nakshatraName(i),
+                        Nakshatra.nakshatraQuality(i), Nakshatra.nakshatraIconKey(i), Nakshatra.nakshatraDescKey(i)));
             }
             if (i < 12) {
-                names = concat(names, PanchangConstants.rashiName(i));
+                names.add(PanchangConstants.rashiName(i));
             }
             if (i < 11) {
-                names = concat(names, Karana.karanaName(i), Karana.karanaDescKey(i));
+                names.addAll(Arrays.asList(Karana.karanaName(i), Karana.karanaDescKey(i)));
             }
             if (i < 7) {
-                names = concat(names, Weekday.weekdayName(i), Weekday.weekdayPlanet(i), Weekday.weekdayColor(i),
-                        Weekday.weekdayDescKey(i));
-            }
-            for (String name : names) {
-                assertFalse(name, panch.getLocalizedString(name).isEmpty());
+                names.addAll(Arrays.asList(Weekday.weekdayName(i), Weekday.weekdayPlanet(i), Weekday.weekdayColor(i),
+                        Weekday.weekdayDescKey(i)));
             }
         }
+        for (String name : names) {
+            assertFalse(name, panch.getLocalizedString(name).isEmpty());
+        }
         assertThrows(Resources.NotFoundException.class, () -> panch.getLocalizedString("noSuchName"));
-    }
-
-    private static String[] concat(String[] names, String... more) {
-        String[] all = java.util.Arrays.copyOf(names, names.length + more.length);
-        System.arraycopy(more, 0, all, names.length, more.length);
-        return all;
     }
 }
