@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
     private PanchangaPagerAdapter pagerAdapter;
     private float fontSize;
     private Runnable refreshTask;
+    private Handler handler;
     private int marginPixels;
     private boolean marginOff;
     private boolean resumed;
@@ -528,13 +529,13 @@ public class MainActivity extends AppCompatActivity {
             viewPager.setBackgroundColor(getResources().getColor(R.color.black));
         }
 
-        final Handler handler = new Handler();
+        handler = new Handler();
 
         resumed = true;
         refreshTask = new Runnable() {
             public void run() {
-                // The task re-posts itself before anything else, so it keeps running for the
-                // handler's lifetime even while paused. The resumed flag only skips the work.
+                // The task re-posts itself before anything else, so it keeps running until
+                // onDestroy removes it, even while paused. The resumed flag only skips the work.
                 handler.postDelayed(refreshTask, 3000);
                 if (resumed) {
                     pagerAdapter.refreshCurrentPage();
@@ -606,6 +607,12 @@ public class MainActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         resumed = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(refreshTask);
     }
 
 }

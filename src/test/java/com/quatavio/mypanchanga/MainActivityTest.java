@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -119,16 +120,23 @@ public class MainActivityTest {
 
     @Test
     public void refreshRestartsWithNewPreferences() throws Exception {
-        Activity activity = Start.launch();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = first.get();
         pref.edit().putString("x", "10.5").commit();
         shadowOf(activity).clickMenuItem(R.id.refresh);
 
         assertTrue(activity.isFinishing());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        Activity restarted = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        first.pause().stop().destroy();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Start.pageText(restarted).contains("lat: 10.5,"));
+        assertTrue(Start.pageText(second.get()).contains("lat: 10.5,"));
+
+        // Destroyed activities leave no refresh task behind on the main looper.
+        second.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
