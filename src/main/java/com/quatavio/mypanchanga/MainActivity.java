@@ -215,11 +215,11 @@ public class MainActivity extends AppCompatActivity {
                     .append(":\n");
 
             // Constellations (rashis)
-            int[] keys = panch.getSortedKeys(panch.yogaEvents);
+            int[] keys = panch.getSortedKeys(panch.raasiEvents);
             for (int i = 0; i < keys.length; i++) {
-                AstroEvent entity = panch.yogaEvents.get(keys[i]);
-                // A star marks the entry whose index equals the compared reference event's index.
-                builder.append((panch.sunset.index == entity.index ? " *" : "  ")).
+                AstroEvent entity = panch.raasiEvents.get(keys[i]);
+                // A star marks the current raasi.
+                builder.append((panch.raasi.index == entity.index ? " *" : "  ")).
                         append("[").append(entity.index + 1).append("] ").
                         append(panch.getLocalizedString(PanchangConstants.rashiName(entity.index))).append(". ").
                         append(panch.getLocalizedString("From")).append(": ").append(entity.formatStart("EEE dd MMM HH:mm")).append(", ").
@@ -232,19 +232,19 @@ public class MainActivity extends AppCompatActivity {
 
             // Vaara (weekdays)
             builder.append("- ").append(panch.getLocalizedString("Vaara"))
-                    .append(": [").append(panch.getLocalizedString(Weekday.weekdayName(panch.masaIndex))).append("]. ").append(panch.getLocalizedString("Planet")).append(" - ").append(panch.getLocalizedString(Weekday.weekdayPlanet(panch.masaIndex)))
+                    .append(": [").append(panch.getLocalizedString(Weekday.weekdayName(panch.weekday))).append("]. ").append(panch.getLocalizedString("Planet")).append(" - ").append(panch.getLocalizedString(Weekday.weekdayPlanet(panch.weekday)))
                     .append(". ").append(panch.getLocalizedString("Color"))
-                    .append(" - ").append(panch.getLocalizedString(Weekday.weekdayColor(panch.masaIndex))).append(".\n");
+                    .append(" - ").append(panch.getLocalizedString(Weekday.weekdayColor(panch.weekday))).append(".\n");
 
             // Vaara description
-            builder.append(panch.getLocalizedString(Weekday.weekdayDescKey(panch.masaIndex))).append("\n");
+            builder.append(panch.getLocalizedString(Weekday.weekdayDescKey(panch.weekday))).append("\n");
 
             // Tithis information
             builder.append("- ").append(panch.getLocalizedString("Tithi")).append(":\n");
-            keys = panch.getSortedKeys(panch.karanaEvents);
+            keys = panch.getSortedKeys(panch.tithiEvents);
             for (int i = 0; i < keys.length; i++) {
-                AstroEvent entity = panch.karanaEvents.get(keys[i]);
-                builder.append((panch.moonrise.index == entity.index ? " *" : "  ")).
+                AstroEvent entity = panch.tithiEvents.get(keys[i]);
+                builder.append((panch.tithi.index == entity.index ? " *" : "  ")).
                         append("[").append(entity.index + 1).append("] ").
                         // tithi
                                 append(panch.getLocalizedString(Tithi.tithiName(entity.index))).append(". ").
@@ -267,12 +267,12 @@ public class MainActivity extends AppCompatActivity {
 
             // Nakshatra information
             builder.append("- ").append(panch.getLocalizedString("Nakshatra")).append(":\n");
-            keys = panch.getSortedKeys(panch.tithiEvents);
+            keys = panch.getSortedKeys(panch.nakshatraEvents);
 
             for (int i = 0; i < keys.length; i++) {
-                AstroEvent entity = panch.tithiEvents.get(keys[i]);
+                AstroEvent entity = panch.nakshatraEvents.get(keys[i]);
 
-                builder.append((panch.moonset.index == entity.index) ? " *" : "  ").
+                builder.append((panch.nakshatra.index == entity.index) ? " *" : "  ").
                         append("[").append(entity.index + 1).append("] ").
                         append(panch.getLocalizedString(Nakshatra.nakshatraName(entity.index))).
                         append(" (").append(panch.getLocalizedString(Nakshatra.nakshatraQuality(entity.index))).append("). ").
@@ -286,10 +286,10 @@ public class MainActivity extends AppCompatActivity {
 
             // Karana information
             builder.append("- ").append(panch.getLocalizedString("Karna")).append(":\n");
-            keys = panch.getSortedKeys(panch.nakshatraEvents);
+            keys = panch.getSortedKeys(panch.karanaEvents);
             for (int i = 0; i < keys.length; i++) {
-                AstroEvent entity = panch.nakshatraEvents.get(keys[i]);
-                builder.append((panch.noon.index == entity.index ? " *" : "  ")).
+                AstroEvent entity = panch.karanaEvents.get(keys[i]);
+                builder.append((panch.karana.index == entity.index ? " *" : "  ")).
                         append("[").append(entity.index + 1).append("] ").
                                 append(panch.getLocalizedString(Karana.karanaName(entity.index))).append(". ").
                                 append(panch.getLocalizedString("From")).append(": ").append(entity.formatStart("EEE dd MMM HH:mm")).append(", ").
@@ -299,10 +299,10 @@ public class MainActivity extends AppCompatActivity {
 
             // Yoga information
             builder.append("- ").append(panch.getLocalizedString("Yoga")).append(":\n");
-            keys = panch.getSortedKeys(panch.rashiEvents);
+            keys = panch.getSortedKeys(panch.yogaEvents);
             for (int i = 0; i < keys.length; i++) {
-                AstroEvent entity = panch.rashiEvents.get(keys[i]);
-                builder.append((panch.sunrise.index == entity.index ? " *" : "  ")).
+                AstroEvent entity = panch.yogaEvents.get(keys[i]);
+                builder.append((panch.yoga.index == entity.index ? " *" : "  ")).
                         append("[").append(entity.index + 1).append("] ").
                                 append(panch.getLocalizedString(Yoga.yogaName(entity.index))).append(". ").
                                 append(panch.getLocalizedString("From")).append(": ").append(entity.formatStart("EEE dd MMM HH:mm")).append(", ").
@@ -352,9 +352,9 @@ public class MainActivity extends AppCompatActivity {
             builder.
                     append(panch.getLocalizedString("NextEkadashi")).append(". ").
                     append(panch.getLocalizedString("From")).append(": ").
-                    append(panch.specialTithis.get("ecodahsi").formatStart("EEE dd MMM HH:mm")).append(", ").
+                    append(panch.specialTithis.get("ekadashi").formatStart("EEE dd MMM HH:mm")).append(", ").
                     append(panch.getLocalizedString("to")).append(": ").
-                    append(panch.specialTithis.get("ecodahsi").formatEnd("EEE dd MMM HH:mm")).append("\n");
+                    append(panch.specialTithis.get("ekadashi").formatEnd("EEE dd MMM HH:mm")).append("\n");
 
             builder.
                     append(panch.getLocalizedString("NextShiva")).append(". ").

@@ -23,17 +23,17 @@ public final class PanchangInfo {
     int timeZoneOffset;
     long localTime;
     AstroCalculator astro;
-    AstroCalculator.AstroEvent sunrise;
-    AstroCalculator.AstroEvent sunset;
-    AstroCalculator.AstroEvent moonrise;
-    AstroCalculator.AstroEvent moonset;
-    AstroCalculator.AstroEvent noon;
-    int masaIndex;
+    AstroCalculator.AstroEvent yoga;
+    AstroCalculator.AstroEvent raasi;
+    AstroCalculator.AstroEvent tithi;
+    AstroCalculator.AstroEvent nakshatra;
+    AstroCalculator.AstroEvent karana;
+    int weekday;
+    Map<Integer, AstroCalculator.AstroEvent> nakshatraEvents;
     Map<Integer, AstroCalculator.AstroEvent> tithiEvents;
+    Map<Integer, AstroCalculator.AstroEvent> raasiEvents;
     Map<Integer, AstroCalculator.AstroEvent> karanaEvents;
     Map<Integer, AstroCalculator.AstroEvent> yogaEvents;
-    Map<Integer, AstroCalculator.AstroEvent> nakshatraEvents;
-    Map<Integer, AstroCalculator.AstroEvent> rashiEvents;
     Map<Integer, AstroCalculator.AstroEvent> transitions;
     Map<String, AstroCalculator.AstroEvent> specialTithis;
     SunriseSunsetCalculator ephemeris;
@@ -66,24 +66,24 @@ public final class PanchangInfo {
         this.astro = new AstroCalculator(currTime, timeZoneOffset);
 
 
-        this.sunrise = this.astro.computeYoga();
-        this.sunset = this.astro.computeRaasi();
+        this.yoga = this.astro.computeYoga();
+        this.raasi = this.astro.computeRaasi();
 
-        this.moonrise = this.astro.computeTithi();
-        this.moonset = this.astro.computeNakshatra();
+        this.tithi = this.astro.computeTithi();
+        this.nakshatra = this.astro.computeNakshatra();
 
-        this.noon = this.astro.computeKarana();
+        this.karana = this.astro.computeKarana();
 
-        this.masaIndex = this.astro.weekday;
+        this.weekday = this.astro.weekday;
 
-        this.tithiEvents = this.astro.getNakshatraTransitions();
-        this.karanaEvents = this.astro.getTithiTransitions();
-        this.yogaEvents = this.astro.getRaasiTransitions();
+        this.nakshatraEvents = this.astro.getNakshatraTransitions();
+        this.tithiEvents = this.astro.getTithiTransitions();
+        this.raasiEvents = this.astro.getRaasiTransitions();
 
-        this.nakshatraEvents = this.astro.getKarnaTransitions();
-        this.rashiEvents = this.astro.getYogaTransitions();
+        this.karanaEvents = this.astro.getKarnaTransitions();
+        this.yogaEvents = this.astro.getYogaTransitions();
 
-        // Start times of the day and of every karana, tithi and yoga change after it
+        // Start times of the day and of every tithi, nakshatra and raasi change after it
         final Map<Long, Long> intervals = new HashMap<>();
 
 
@@ -92,8 +92,8 @@ public final class PanchangInfo {
         intervals.put(startOfTheCurrDay, startOfTheCurrDay);
 
 
-        if (this.karanaEvents.size() > 0) {
-            for (Map.Entry<Integer, AstroCalculator.AstroEvent> entry : this.karanaEvents.entrySet()) {
+        if (this.tithiEvents.size() > 0) {
+            for (Map.Entry<Integer, AstroCalculator.AstroEvent> entry : this.tithiEvents.entrySet()) {
                 final AstroCalculator.AstroEvent event = entry.getValue();
                 // Changes before the day start are dropped. Only boundaries inside or after the
                 // day become intervals.
@@ -106,8 +106,8 @@ public final class PanchangInfo {
             }
         }
 
-        if (this.tithiEvents.size() > 0) {
-            for (Map.Entry<Integer, AstroCalculator.AstroEvent> entry : this.tithiEvents.entrySet()) {
+        if (this.nakshatraEvents.size() > 0) {
+            for (Map.Entry<Integer, AstroCalculator.AstroEvent> entry : this.nakshatraEvents.entrySet()) {
                 final AstroCalculator.AstroEvent event = entry.getValue();
                 if (startOfTheCurrDay <= event.getStartMillis()) {
                     long intervalTime = DateUtils.parseDate(event.startTime, "dd.MM.yyyy HH:mm").getTime();
@@ -116,8 +116,8 @@ public final class PanchangInfo {
             }
         }
 
-        if (this.yogaEvents.size() > 0) {
-            for (Map.Entry<Integer, AstroCalculator.AstroEvent> entry : this.yogaEvents.entrySet()) {
+        if (this.raasiEvents.size() > 0) {
+            for (Map.Entry<Integer, AstroCalculator.AstroEvent> entry : this.raasiEvents.entrySet()) {
                 final AstroCalculator.AstroEvent event = entry.getValue();
                 if (startOfTheCurrDay <= event.getStartMillis()) {
                     long intervalTime = DateUtils.parseDate(event.startTime, "dd.MM.yyyy HH:mm").getTime();
@@ -160,38 +160,38 @@ public final class PanchangInfo {
         }
 
         // Step through the coming days to find the next tithis looked up by key
-        int currMasaIndex = 0;
+        int lastTithiNumber = 0;
         this.specialTithis = new HashMap<>();
         // Scans 45 steps, and each key is filled only by the first matching tithi found.
         for (int i = 0; i < 45; i++) {
 
             AstroCalculator astro = new AstroCalculator(startOfTheCurrDay, timeZoneOffset);
             AstroCalculator.AstroEvent receivedTithi = astro.computeTithi();
-            final int nextMasaIndex = receivedTithi.index + 1;
+            final int tithiNumber = receivedTithi.index + 1;
 
-            if (currMasaIndex == 0) {
-                currMasaIndex = nextMasaIndex - 1;
+            if (lastTithiNumber == 0) {
+                lastTithiNumber = tithiNumber - 1;
             }
-            currMasaIndex += 2;
+            lastTithiNumber += 2;
 
 
-            if (nextMasaIndex == currMasaIndex) {
+            if (tithiNumber == lastTithiNumber) {
                 // Here the day pointer steps back 12 hours instead of forward 24, so it revisits
                 // times between days.
                 startOfTheCurrDay = startOfTheCurrDay - 43200000L;
             } else {
                 startOfTheCurrDay = startOfTheCurrDay + 86400000L;
             }
-            currMasaIndex = nextMasaIndex;
+            lastTithiNumber = tithiNumber;
             // These checks compare index + 1, so values 10 and 25 match tithi indexes 9 and 24.
-            if ((nextMasaIndex == 10 || nextMasaIndex == 25) && !this.specialTithis.containsKey("dashami")) {
+            if ((tithiNumber == 10 || tithiNumber == 25) && !this.specialTithis.containsKey("dashami")) {
                 this.specialTithis.put("dashami", receivedTithi);
             }
-            if ((nextMasaIndex == 11 || nextMasaIndex == 26) && !this.specialTithis.containsKey("ecodahsi")) {
-                this.specialTithis.put("ecodahsi", receivedTithi);
+            if ((tithiNumber == 11 || tithiNumber == 26) && !this.specialTithis.containsKey("ekadashi")) {
+                this.specialTithis.put("ekadashi", receivedTithi);
             }
 
-            if ((nextMasaIndex == 28) && !this.specialTithis.containsKey("shiva")) {
+            if ((tithiNumber == 28) && !this.specialTithis.containsKey("shiva")) {
                 this.specialTithis.put("shiva", receivedTithi);
             }
         }

@@ -57,7 +57,7 @@ public class PanchangInfoTest {
     @Test
     public void nextSpecialTithisAreFound() {
         int dashami = panch.specialTithis.get("dashami").index;
-        int ekadashi = panch.specialTithis.get("ecodahsi").index;
+        int ekadashi = panch.specialTithis.get("ekadashi").index;
         assertTrue(dashami == 9 || dashami == 24);
         assertTrue(ekadashi == 10 || ekadashi == 25);
         assertEquals(27, panch.specialTithis.get("shiva").index);
