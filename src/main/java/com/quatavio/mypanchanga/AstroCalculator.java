@@ -200,13 +200,13 @@ public final class AstroCalculator {
      * longitudes while they are non-zero. Results are keyed by start seconds, so an interval found
      * twice overwrites itself instead of adding a duplicate.
      */
-    private Map<Integer, AstroEvent> getTransitions(String AstroType) {
+    private Map<Integer, AstroEvent> getTransitions(String astroType) {
         new StringBuilder("timenohours: ").append(this.dayStartMillis);
         AstroEvent data = (new AstroCalculator(this.dayStartMillis,
-                this.timezoneOffset)).computeByName(AstroType);
+                this.timezoneOffset)).computeByName(astroType);
         new StringBuilder("$data num: ").append(data.index);
-        Map<Integer, AstroEvent> tithis = new HashMap<>();
-        tithis.put(data.getStartSeconds(), data);
+        Map<Integer, AstroEvent> events = new HashMap<>();
+        events.put(data.getStartSeconds(), data);
         Date d1 = DateUtils.parseDate(data.endTime,
                 "dd.MM.yyyy HH:mm");
         new StringBuilder("$d1: ").append(d1.getTime());
@@ -216,7 +216,7 @@ public final class AstroCalculator {
         // The loop stops once the probe passes one day after dayStartMillis, so the last interval
         // may end after that point.
         while (i < this.dayStartMillis + 86400000L) {
-            data = (new AstroCalculator(i, this.timezoneOffset)).computeByName(AstroType);
+            data = (new AstroCalculator(i, this.timezoneOffset)).computeByName(astroType);
             d1 = DateUtils.parseDate(data.endTime, "dd.MM.yyyy HH:mm");
             new StringBuilder("$datan num: ").append(data.index);
             new StringBuilder("$d2: ").append(d1.getTime());
@@ -227,13 +227,13 @@ public final class AstroCalculator {
                 i += 60000L;
                 continue;
             }
-            tithis.put(data.getStartSeconds(), data);
+            events.put(data.getStartSeconds(), data);
             // The next probe is at the end of the new interval; a repeat there is caught by the
             // one-minute step above.
             i = end;
         }
 
-        return tithis;
+        return events;
     }
 
     /**
@@ -257,17 +257,17 @@ public final class AstroCalculator {
     /**
      * Unknown names fall through to an event with index 0 and times "0".
      */
-    private AstroEvent computeByName(String AstroType) {
+    private AstroEvent computeByName(String astroType) {
         AstroEvent data = new AstroEvent( 0);
-        if (AstroType == "getTithi") {
+        if (astroType == "getTithi") {
             data = this.computeTithi();
-        } else if (AstroType == "getKarna") {
+        } else if (astroType == "getKarna") {
             data = this.computeKarana();
-        } else if (AstroType == "getYoga") {
+        } else if (astroType == "getYoga") {
             data = this.computeYoga();
-        } else if (AstroType == "getNakshatra") {
+        } else if (astroType == "getNakshatra") {
             data = this.computeNakshatra();
-        } else if (AstroType == "getRaasi") {
+        } else if (astroType == "getRaasi") {
             data = this.computeRaasi();
         }
 
@@ -286,8 +286,8 @@ public final class AstroCalculator {
         double meanMoonLongitude = 13.1763965445281D * days + 270.4337361D - 5.86D * J2 / 3600.0D + 0.0068D * J3 / 3600.0D;
         double meanMoonElongation = 445267.1142166667D * J + 350.7374861110581D - 0.001436111132303874D * J2 + 1.8888889E-6D * J3;
         double meanSunAnomaly = 35999.04974999958D * J + 358.4758333333334D - 1.500000059604645E-4D * J2 - 3.3333333623078E-6D * J3;
-        double meanLongitudeAscendingNode = this.normalizeAngle(meanMoonLongitude - (1.464852252E7D * J / 3600.0D + 334.329556D - 37.17D * J2 / 3600.0D - 0.045D * J3 / 3600.0D));
-        double moonMeanPeregreenLongitude = this.normalizeAngle(meanMoonLongitude - (259.183275D - J * 6.96291123E6D / 3600.0D + J2 * 7.48D / 3600.0D + J3 * 0.008D / 3600.0D));
+        double meanMoonAnomaly = this.normalizeAngle(meanMoonLongitude - (1.464852252E7D * J / 3600.0D + 334.329556D - 37.17D * J2 / 3600.0D - 0.045D * J3 / 3600.0D));
+        double meanArgLatitude = this.normalizeAngle(meanMoonLongitude - (259.183275D - J * 6.96291123E6D / 3600.0D + J2 * 7.48D / 3600.0D + J3 * 0.008D / 3600.0D));
         double d = this.degreesToRadians;
         // d converts whole turns to radians, because the periodic arguments below are written as
         // fractions of a turn.
@@ -315,9 +315,9 @@ public final class AstroCalculator {
         double DR = -2.1D * B1 - 2.076D * sinA1 - 0.84D * sinC1 - 0.593D * F1;
         double M1 = 0.63D * B1 + sinA1 * 95.96D + sinC1 * 15.58D + D1 * 1.86D;
         // Corrected fundamental arguments in radians
-        double anomaly = (meanLongitudeAscendingNode + (L - DR) / 3600.0D) * this.degreesToRadians;
+        double anomaly = (meanMoonAnomaly + (L - DR) / 3600.0D) * this.degreesToRadians;
         double sunAnomaly = (meanSunAnomaly + dM / 3600.0D) * this.degreesToRadians;
-        double argLatitude = (moonMeanPeregreenLongitude + (L - M1) / 3600.0D) * this.degreesToRadians;
+        double argLatitude = (meanArgLatitude + (L - M1) / 3600.0D) * this.degreesToRadians;
         double elongation = this.degreesToRadians * (meanMoonElongation + (L - dM) / 3600.0D);
         double eccentricityFactor = 1.0D - 6.832E-8D * days;
         double latitudeFactorSquared = latitudeFactor * latitudeFactor;
@@ -531,9 +531,9 @@ public final class AstroCalculator {
      */
     final void computeAyanamsa() {
         double J = (this.julianDay - 2415020.0D) / 36525.0D;
-        double meanMoonLongitude = this.degreesToRadians * (259.183275D - 1934.142008333206D * J + 0.0020777778D * J * J + 2.2222222E-6D * J * J * J);
+        double moonNodeLongitude = this.degreesToRadians * (259.183275D - 1934.142008333206D * J + 0.0020777778D * J * J + 2.2222222E-6D * J * J * J);
         double meanSunLongitude = this.degreesToRadians * (36000.76892D * J + 279.696678D + 3.025E-4D * J * J);
-        this.ayanamsa = (Math.sin(meanMoonLongitude) * 17.23D + Math.sin(meanSunLongitude * 2.0D) * 1.27D - (1.11D * J + 5025.64D) * J - 80861.27D) / 3600.0D;
+        this.ayanamsa = (Math.sin(moonNodeLongitude) * 17.23D + Math.sin(meanSunLongitude * 2.0D) * 1.27D - (1.11D * J + 5025.64D) * J - 80861.27D) / 3600.0D;
         new StringBuilder("ayanamsa ").append(this.ayanamsa);
     }
 

@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
                         append(" (").append(panch.getLocalizedString(Nakshatra.nakshatraQuality(entity.index))).append("). ").
                         append(panch.getLocalizedString("From")).append(": ").append(entity.formatStart("EEE dd MMM HH:mm")).append(", ").
                         append(panch.getLocalizedString("to")).append(": ").append(entity.formatEnd("EEE dd MMM HH:mm")).append(". ").
-                        append(panch.getLocalizedString("Names")).append(": ").append(panch.getLocalizedString(Nakshatra.nakshatraIconKey(entity.index))).append(".\n").
+                        append(panch.getLocalizedString("Names")).append(": ").append(panch.getLocalizedString(Nakshatra.nakshatraNamesKey(entity.index))).append(".\n").
 
                         // Nakshatra description
                                 append("       ").append(panch.getLocalizedString(Nakshatra.nakshatraDescKey(entity.index))).append("\n");

@@ -412,7 +412,7 @@ public final class PanchangConstants {
     public static final class Nakshatra {
 
         /**
-         * Each row holds the name, the quality, the colour hex and the icon key. Column 2 has no
+         * Each row holds the name, the quality, the colour hex and the names key. Column 2 has no
          * accessor in this class.
          */
         private static String[][] nakshatraTable = {
@@ -490,9 +490,9 @@ public final class PanchangConstants {
         }
 
         /**
-         * Reads column 3, so the icon key for index 0 is "ns1".
+         * Reads column 3, so the names key for index 0 is "ns1".
          */
-        public static final String nakshatraIconKey(final int index) {
+        public static final String nakshatraNamesKey(final int index) {
             return nakshatraTable[index][3];
         }
 

@@ -71,7 +71,7 @@ public class PanchangInfoTest {
                     Tithi.tithiResult(i), Tithi.tithiAction(i), Tithi.tithiDescKey(i)));
             if (i < 27) {
                 names.addAll(Arrays.asList(Yoga.yogaName(i), Yoga.yogaQuality(i), Nakshatra.nakshatraName(i),
-                        Nakshatra.nakshatraQuality(i), Nakshatra.nakshatraIconKey(i), Nakshatra.nakshatraDescKey(i)));
+                        Nakshatra.nakshatraQuality(i), Nakshatra.nakshatraNamesKey(i), Nakshatra.nakshatraDescKey(i)));
             }
             if (i < 12) {
                 names.add(PanchangConstants.rashiName(i));
