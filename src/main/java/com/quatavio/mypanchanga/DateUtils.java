@@ -11,14 +11,14 @@ public final class DateUtils {
 
     /**
      * Current time shifted by whole days relative to the start page
-     * @param sequenceIndex - page index
-     * @param i0 - start page
+     * @param pageIndex - page index
+     * @param startIndex - start page
      */
-    public static long dayMillis(int sequenceIndex, int i0) {
+    public static long dayMillis(int pageIndex, int startIndex) {
 
         // The multiplication is done in long arithmetic, because the 1000L forces it, so large
         // page offsets do not overflow int.
-        long millis = new Date().getTime() + (sequenceIndex - i0) * 1000L * 60 * 60 * 24;
+        long millis = new Date().getTime() + (pageIndex - startIndex) * 1000L * 60 * 60 * 24;
 
         Date date = new Date(millis);
         long gmt = date.getTime();

@@ -106,12 +106,12 @@ public class MainActivity extends AppCompatActivity {
          * times. A change in minute counts as changed, and the stored time is updated so the next
          * check compares against it.
          */
-        private boolean isDayChanged(long millis, int i) {
+        private boolean isMinuteChanged(long millis, int i) {
 
-            String newPageDate = DateUtils.formatDate(new Date(millis), "m");
-            String oldPageDate = DateUtils.formatDate(new Date(pageTimes.get(i)), "m");
+            String newPageMinute = DateUtils.formatDate(new Date(millis), "m");
+            String oldPageMinute = DateUtils.formatDate(new Date(pageTimes.get(i)), "m");
 
-            if (!newPageDate.equals(oldPageDate)) {
+            if (!newPageMinute.equals(oldPageMinute)) {
                 pageTimes.put(i, millis);
                 return true;
             }
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
             //
 
             Fragment fragment = PanchangaFragment.newInstance(builder.toString(), fontSize, marginPixels, position, marginOff, nightMode);
-            // The build time is recorded so that isDayChanged has a baseline for this page.
+            // The build time is recorded so that isMinuteChanged has a baseline for this page.
             pageTimes.put(position, millis);
 
             return fragment;
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
         public void refreshCurrentPage() {
 
             // remember to update fragment time (date)
-            if (pageTimes.containsKey(currentPage) && isDayChanged(getPageTime(currentPage), currentPage)) {
+            if (pageTimes.containsKey(currentPage) && isMinuteChanged(getPageTime(currentPage), currentPage)) {
                 notifyDataSetChanged();
             }
         }

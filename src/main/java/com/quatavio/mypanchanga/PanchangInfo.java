@@ -213,11 +213,11 @@ public final class PanchangInfo {
         return result;
     }
 
-    public final String getLocalizedString(final String aString) {
-        Resources aResources = this.context.getResources();
+    public final String getLocalizedString(final String name) {
+        Resources resources = this.context.getResources();
         // getIdentifier returns 0 for an unknown name, in which case getString throws
         // Resources.NotFoundException.
-        int resId = aResources.getIdentifier(aString, "string", this.context.getPackageName());
-        return aResources.getString(resId);
+        int resId = resources.getIdentifier(name, "string", this.context.getPackageName());
+        return resources.getString(resId);
     }
 }
