@@ -103,11 +103,6 @@ public final class AstroCalculator {
         long timemillis = DateUtils.toGmtMillis(date);
         // getTransitions scans one day (86,400,000 ms) forward from this instant.
         this.dayStartMillis = timemillis;
-        new StringBuilder("dt ").append(this.deltaT);
-        new StringBuilder("jd ").append(this.julianDay);
-        new StringBuilder("tzone ").append(this.timezoneOffset);
-        new StringBuilder("n_wday ").append(this.weekday);
-        new StringBuilder("timenohours ").append(this.dayStartMillis);
     }
 
     /**
@@ -201,15 +196,12 @@ public final class AstroCalculator {
      * twice overwrites itself instead of adding a duplicate.
      */
     private Map<Integer, AstroEvent> getTransitions(String astroType) {
-        new StringBuilder("timenohours: ").append(this.dayStartMillis);
         AstroEvent data = (new AstroCalculator(this.dayStartMillis,
                 this.timezoneOffset)).computeByName(astroType);
-        new StringBuilder("$data num: ").append(data.index);
         Map<Integer, AstroEvent> events = new HashMap<>();
         events.put(data.getStartSeconds(), data);
         Date d1 = DateUtils.parseDate(data.endTime,
                 "dd.MM.yyyy HH:mm");
-        new StringBuilder("$d1: ").append(d1.getTime());
         // Probing starts one minute after the first interval ends. Times are truncated to the
         // minute, so probing exactly at the end could land back in the earlier interval.
         long i = d1.getTime() + 60000L;
@@ -218,9 +210,6 @@ public final class AstroCalculator {
         while (i < this.dayStartMillis + 86400000L) {
             data = (new AstroCalculator(i, this.timezoneOffset)).computeByName(astroType);
             d1 = DateUtils.parseDate(data.endTime, "dd.MM.yyyy HH:mm");
-            new StringBuilder("$datan num: ").append(data.index);
-            new StringBuilder("$d2: ").append(d1.getTime());
-            new StringBuilder("$d2 to: ").append(data.endTime);
             long end = d1.getTime();
             if (end <= i) {
                 // Still inside the previous interval, step forward one minute
@@ -534,17 +523,14 @@ public final class AstroCalculator {
         double moonNodeLongitude = this.degreesToRadians * (259.183275D - 1934.142008333206D * J + 0.0020777778D * J * J + 2.2222222E-6D * J * J * J);
         double meanSunLongitude = this.degreesToRadians * (36000.76892D * J + 279.696678D + 3.025E-4D * J * J);
         this.ayanamsa = (Math.sin(moonNodeLongitude) * 17.23D + Math.sin(meanSunLongitude * 2.0D) * 1.27D - (1.11D * J + 5025.64D) * J - 80861.27D) / 3600.0D;
-        new StringBuilder("ayanamsa ").append(this.ayanamsa);
     }
 
     final void updateMoonLongitude() {
         this.moonLongitude = this.computeMoonLongitude(this.julianDay);
-        new StringBuilder("Lmoon ").append(this.moonLongitude);
     }
 
     final void updateSunLongitude() {
         this.sunLongitude = this.computeSunLongitude(this.julianDay);
-        new StringBuilder("Lsun ").append(this.sunLongitude);
     }
 
     /**

@@ -48,12 +48,10 @@ public final class PanchangInfo {
         // 60000 turns it into milliseconds.
         int currTimeOffset = new Date(currentMillis).getTimezoneOffset() * 60 * 1000;
 
-        new StringBuilder("$currTime").append(new Date(currentMillis));
         // The device zone is removed and the requested zone is added, in hours. For example, an
         // offset of 5 adds 18,000,000 ms.
         this.localTime = currentMillis + currTimeOffset + timeZoneOffset * 60 * 60 * 1000;
         final long currTime = this.localTime;
-        new StringBuilder("$calcTime").append(new Date(currTime));
 
         long startOfTheCurrDay = DateUtils.toGmtMillis(new Date(currTime));
 
