@@ -41,16 +41,16 @@ public final class AstroCalculator {
         this.degreesToRadians = this.pi / 180.0D;
         this.radiansToDegrees = 180.0D / this.pi;
         Date date = new Date(nowMillis);
-        int myday = (new Integer(DateUtils.formatDate(date, "d")));
-        int mymonth = (new Integer(DateUtils.formatDate(date, "M")));
-        int myyear = (new Integer(DateUtils.formatDate(date, "yyyy")));
-        int myhour = (new Integer(DateUtils.formatDate(date, "H")));
-        int mymin = (new Integer(DateUtils.formatDate(date, "m")));
+        int myday = Integer.parseInt(DateUtils.formatDate(date, "d"));
+        int mymonth = Integer.parseInt(DateUtils.formatDate(date, "M"));
+        int myyear = Integer.parseInt(DateUtils.formatDate(date, "yyyy"));
+        int myhour = Integer.parseInt(DateUtils.formatDate(date, "H"));
+        int mymin = Integer.parseInt(DateUtils.formatDate(date, "m"));
 
-        double hour = (double) myhour + (double) mymin / 60.0D;
+        double hour = myhour + mymin / 60.0D;
         // toJulianDay gives 0h of the date, and adding (local hour - offset)/24 gives universal
         // time. For example, 10:30 at offset 5 adds 5.5/24 ≈ 0.229 day.
-        double jd = toJulianDay((double) mymonth, (double) myday, (double) myyear) + (hour - (double) timezoneOffset) / 24.0D;
+        double jd = toJulianDay(mymonth, myday, myyear) + (hour - timezoneOffset) / 24.0D;
         double[] deltatTab = new double[]{124.0D, 85.0D, 62.0D, 48.0D, 37.0D, 26.0D, 16.0D, 10.0D, 9.0D, 10.0D, 11.0D, 11.0D, 12.0D, 13.0D, 15.0D, 16.0D, 17.0D, 17.0D, 13.7D, 12.5D, 12.0D, 7.5D, 5.7D, 7.1D, 7.9D, 1.6D, -5.4D, -5.9D, -2.7D, 10.5D, 21.2D, 24.0D, 24.3D, 29.2D, 33.2D, 40.2D, 50.5D, 56.9D, 65.7D, 75.5D};
         // Fills the calendar fields used below for the fractional year
         this.toDateString(jd);
@@ -65,7 +65,7 @@ public final class AstroCalculator {
             int idx = (int) Math.floor((N - 1620.0D) / 10.0D);
             // Linear interpolation on the whole year. For example, N = 1995.3 gives idx 37 and
             // 56.9 + (65.7 - 56.9) * 5/10 = 61.3 seconds.
-            s = deltatTab[idx] + (deltatTab[idx + 1] - deltatTab[idx]) * ((double) ((int) N - (idx * 10 + 1620))) / 10.0D;
+            s = deltatTab[idx] + (deltatTab[idx + 1] - deltatTab[idx]) * ((int) N - (idx * 10 + 1620)) / 10.0D;
         } else {
             if (N >= 2010.0D) {
                 s = 25.5D * ct * ct - 39.0D;
@@ -89,7 +89,7 @@ public final class AstroCalculator {
         // Every longitude calculation uses this value; deltaT/24 converts hours to days.
         this.julianDay = jd + this.deltaT / 24.0D;
         this.timezoneOffset = timezoneOffset;
-        double jd00 = toJulianDay((double) mymonth, (double) myday + hour / 24.0D, (double) myyear);
+        double jd00 = toJulianDay(mymonth, myday + hour / 24.0D, myyear);
         // st is the Julian day at the most recent midnight, a .5 value at or below jd00.
         double st = Math.floor(jd00) + 0.5D;
         if (jd00 < st) {
@@ -100,9 +100,8 @@ public final class AstroCalculator {
         // (st + 1.5) mod 7 gives 0 for Sunday. For example, st = 2451544.5 gives tt = 2451546, and
         // 2451546 mod 7 = 6, Saturday.
         this.weekday = (int) Math.floor(tt - Math.floor(tt / 7.0D) * 7.0D);
-        long timemillis = DateUtils.toGmtMillis(date);
         // getTransitions scans one day (86,400,000 ms) forward from this instant.
-        this.dayStartMillis = timemillis;
+        this.dayStartMillis = DateUtils.toGmtMillis(date);
     }
 
     /**
@@ -130,10 +129,9 @@ public final class AstroCalculator {
     private AstroEvent findTimes(int cnt, int precision) {
         AstroEvent result = new AstroEvent(cnt);
         double jj = this.julianDay;
-        double months = Math.floor((jj - 2415020.0D) / 365.25D * 12.3685D);
 
         for (int i = cnt; i < cnt + 2; ++i) {
-            double phase = (double) (precision * i);
+            double phase = precision * i;
             int mode = 0;
             do {
                 if (mode > 0) {
@@ -167,11 +165,11 @@ public final class AstroCalculator {
             if (i == cnt) {
                 // This reverses the constructor's shift: it subtracts deltaT and adds the zone
                 // offset, both in hours, to give local civil time.
-                result.startTime = this.toDateString(jj + ((double) this.timezoneOffset - this.deltaT) / 24.0D);
+                result.startTime = this.toDateString(jj + (this.timezoneOffset - this.deltaT) / 24.0D);
             }
 
             if (i == cnt + 1) {
-                result.endTime = this.toDateString(jj + ((double) this.timezoneOffset - this.deltaT) / 24.0D);
+                result.endTime = this.toDateString(jj + (this.timezoneOffset - this.deltaT) / 24.0D);
             }
         }
 
@@ -183,11 +181,10 @@ public final class AstroCalculator {
      */
     static String formatDegrees(double d) {
         double si = Math.abs(d);
-        double signe = Math.floor(si / 30.0D);
         double degrees = Math.floor(si);
         double sec = Math.round((si - degrees) * 3600.0D);
         double minutes = Math.floor(sec / 60.0D);
-        return (int) (degrees % 30.0D) + " " + (int) minutes + "'" + (int) (sec % 60.0D % 60.0D) + "\"";
+        return (int) (degrees % 30.0D) + " " + (int) minutes + "'" + (int) (sec % 60.0D) + "\"";
     }
 
     /**
@@ -485,29 +482,24 @@ public final class AstroCalculator {
         double minutes = (hours - this.hourOfDay) * 60.0D;
         this.minuteOfHour = Math.floor(minutes);
         this.secondOfMinute = Math.floor((minutes - this.minuteOfHour) * 60.0D);
-        String day = (new StringBuilder()).append((int) this.dayOfMonth).toString();
-        String month = (new StringBuilder()).append((int) this.monthOfYear).toString();
-        String hour = (new StringBuilder()).append((int) this.hourOfDay).toString();
-        String minute = (new StringBuilder()).append((int) this.minuteOfHour).toString();
-        String second = (new StringBuilder()).append((int) this.secondOfMinute).toString();
+        String day = String.valueOf((int) this.dayOfMonth);
+        String month = String.valueOf((int) this.monthOfYear);
+        String hour = String.valueOf((int) this.hourOfDay);
+        String minute = String.valueOf((int) this.minuteOfHour);
         if (this.dayOfMonth < 10.0D) {
-            day = (new StringBuilder()).append("0").append((int) this.dayOfMonth).toString();
+            day = "0" + (int) this.dayOfMonth;
         }
 
         if (this.monthOfYear < 10.0D) {
-            month = (new StringBuilder()).append("0").append((int) this.monthOfYear).toString();
+            month = "0" + (int) this.monthOfYear;
         }
 
         if (this.hourOfDay < 10.0D) {
-            hour = (new StringBuilder()).append("0").append((int) this.hourOfDay).toString();
+            hour = "0" + (int) this.hourOfDay;
         }
 
         if (this.minuteOfHour < 10.0D) {
-            minute = (new StringBuilder()).append("0").append((int) this.minuteOfHour).toString();
-        }
-
-        if (this.secondOfMinute < 10.0D) {
-            second = (new StringBuilder()).append("0").append((int) this.secondOfMinute).toString();
+            minute = "0" + (int) this.minuteOfHour;
         }
 
         day = day + "." + month + "." + (int) this.year + " " + hour + ":" + minute;
@@ -553,7 +545,7 @@ public final class AstroCalculator {
         int nblimit = j + 2;
 
         for (int i = j; i < nblimit; ++i) {
-            double dlng = this.normalizeAngle((double) i * 80.0D / 6.0D);
+            double dlng = this.normalizeAngle(i * 80.0D / 6.0D);
             int mode = 0;
 
             do {
@@ -582,11 +574,11 @@ public final class AstroCalculator {
             } while (mode <= 0);
 
             if (i == j) {
-                result.startTime = this.toDateString(jj + ((double) this.timezoneOffset - this.deltaT) / 24.0D);
+                result.startTime = this.toDateString(jj + (this.timezoneOffset - this.deltaT) / 24.0D);
             }
 
             if (i == j + 1) {
-                result.endTime = this.toDateString(jj + ((double) this.timezoneOffset - this.deltaT) / 24.0D);
+                result.endTime = this.toDateString(jj + (this.timezoneOffset - this.deltaT) / 24.0D);
             }
         }
 
@@ -606,8 +598,7 @@ public final class AstroCalculator {
         // sun 350° give 20°, which is index 1.
         double sumLongitude = this.moonLongitude < this.sunLongitude ? this.moonLongitude + 360.0D : this.moonLongitude;
         int i = (int) Math.floor((sumLongitude - this.sunLongitude) / 12.0D);
-        AstroEvent result = this.findTimes(i, 12);
-        return result;
+        return this.findTimes(i, 12);
     }
 
     public final AstroEvent computeKarana() {
@@ -671,8 +662,8 @@ public final class AstroCalculator {
         int start = (int) slng;
         AstroEvent result = new AstroEvent(start);
         double jj = this.julianDay;
-        Map dlimits = new HashMap();
-        double startArc = (double) start * 6.0D / 80.0D;
+        Map<Integer, Double> dlimits = new HashMap<>();
+        double startArc = start * 6.0D / 80.0D;
         // The targets are the multiples of 80/6 degrees just below and above start. For example,
         // start 1000 gives 1000*6/80 = 75, so the targets are 1000 and about 1013.33.
         dlimits.put(0, Math.floor(startArc) * 80.0D / 6.0D);
@@ -689,10 +680,10 @@ public final class AstroCalculator {
                 // These two calls are kept for their side effects. They refresh
                 // moonEclipticLongitude, sunTrueLongitude and moonSpeed, which the next line and
                 // the step below read; the returned values are not used.
-                double sunlng = this.computeSunLongitude(jj);
-                double moonlng = this.computeMoonLongitude(jj);
+                this.computeSunLongitude(jj);
+                this.computeMoonLongitude(jj);
                 slng = this.moonEclipticLongitude + this.ayanamsa - 491143.07698973856D + (this.sunTrueLongitude + this.ayanamsa - 36976.91240579201D);
-                double dphase = (Double) dlimits.get(i) - slng;
+                double dphase = dlimits.get(i) - slng;
                 if (Math.abs(dphase) > 0.001D) {
                     // The sum moves at about the moon's rate plus the sun's, so the step divides
                     // the gap by moonSpeed plus a fixed rate in degrees per day.
@@ -703,11 +694,11 @@ public final class AstroCalculator {
             } while (mode <= 0);
 
             if (i == 0) {
-                result.startTime = this.toDateString(jj + ((double) this.timezoneOffset - this.deltaT) / 24.0D);
+                result.startTime = this.toDateString(jj + (this.timezoneOffset - this.deltaT) / 24.0D);
             }
 
             if (i == 1) {
-                result.endTime = this.toDateString(jj + ((double) this.timezoneOffset - this.deltaT) / 24.0D);
+                result.endTime = this.toDateString(jj + (this.timezoneOffset - this.deltaT) / 24.0D);
             }
         }
 
@@ -759,11 +750,11 @@ public final class AstroCalculator {
             } while (mode <= 0);
 
             if (i == j) {
-                result.startTime = this.toDateString(jj + ((double) this.timezoneOffset - this.deltaT) / 24.0D);
+                result.startTime = this.toDateString(jj + (this.timezoneOffset - this.deltaT) / 24.0D);
             }
 
             if (i == j + 1) {
-                result.endTime = this.toDateString(jj + ((double) this.timezoneOffset - this.deltaT) / 24.0D);
+                result.endTime = this.toDateString(jj + (this.timezoneOffset - this.deltaT) / 24.0D);
             }
 
             ++i;

@@ -20,10 +20,7 @@ public final class DateUtils {
         // page offsets do not overflow int.
         long millis = new Date().getTime() + (pageIndex - startIndex) * 1000L * 60 * 60 * 24;
 
-        Date date = new Date(millis);
-        long gmt = date.getTime();
-
-        return gmt;
+        return millis;
     }
 
     public static long toGmtMillis(Date date) {
@@ -31,9 +28,7 @@ public final class DateUtils {
         String gmtDateString = DateUtils.formatDate(date, "dd.MM.yyyy Z");
         date = DateUtils.parseDate(gmtDateString, "dd.MM.yyyy Z");
 
-        long millis = date.getTime();
-
-        return millis;
+        return date.getTime();
     }
 
     public static String formatDate(Date date, String pattern) {

@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
             double degrees = Math.floor(ayanamshaAbs);
             double seconds = Math.round((ayanamshaAbs - degrees) * 3600.0);
             double minutes = Math.floor(seconds / 60.0);
-            builder.append((int) degrees + " " + (int) minutes + "'" + (int) (seconds % 60.0 % 60.0) + "\"").append(". ")
+            builder.append((int) degrees + " " + (int) minutes + "'" + (int) (seconds % 60.0) + "\"").append(". ")
                     .append(panch.getLocalizedString("Constellation"))
                     .append(":\n");
 
@@ -440,7 +440,6 @@ public class MainActivity extends AppCompatActivity {
             // removed, while top and bottom stay.
             boolean marginsLR = getArguments().getBoolean("MARGIN_LR");
             int marginPixels = getArguments().getInt("MARGIN_PIX");
-            getArguments().getInt("PAGE_NUM");
             if (marginsLR) {
                 p.setMargins(0, marginPixels, 0, marginPixels);
             } else {

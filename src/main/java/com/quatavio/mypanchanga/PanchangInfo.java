@@ -51,17 +51,16 @@ public final class PanchangInfo {
         // The device zone is removed and the requested zone is added, in hours. For example, an
         // offset of 5 adds 18,000,000 ms.
         this.localTime = currentMillis + currTimeOffset + timeZoneOffset * 60 * 60 * 1000;
-        final long currTime = this.localTime;
 
-        long startOfTheCurrDay = DateUtils.toGmtMillis(new Date(currTime));
+        long startOfTheCurrDay = DateUtils.toGmtMillis(new Date(this.localTime));
 
         Location location = new Location(this.latitude, this.longitude);
         calendar = Calendar.getInstance();
-        calendar.setTime(new Date(currTime));
+        calendar.setTime(new Date(this.localTime));
 
         ephemeris = new SunriseSunsetCalculator(location, TimeZone.getTimeZone("GMT"));
 
-        this.astro = new AstroCalculator(currTime, timeZoneOffset);
+        this.astro = new AstroCalculator(this.localTime, timeZoneOffset);
 
 
         this.yoga = this.astro.computeYoga();
