@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
         public int getItemPosition(Object object) {
             // Returning -2 forces every page to be rebuilt when notifyDataSetChanged() is called,
             // not only the changed ones.
-            return -2;
+            return POSITION_NONE;
         }
 
         // Pages run both ways from startIndex: past days below it, future days above it.
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // fragment time (date) has changed; 0 is the idle scroll state
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     pagerAdapter.refreshCurrentPage();
                 }
             }
